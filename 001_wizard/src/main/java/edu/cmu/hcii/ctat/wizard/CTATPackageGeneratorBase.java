@@ -108,10 +108,9 @@ public abstract class CTATPackageGeneratorBase
 	 */
 	public void addFileEntry(File aFile, String basePath)
 	{
-		CTATFileEntry entry = addFileEntryAsIs(aFile, aFile.getAbsoluteFile().getParent());
-		String relative = new File(basePath).getAbsoluteFile().toPath()
-				.relativize(aFile.getAbsoluteFile().getParentFile().toPath()).toString();
-		entry.relativePath = relative.replace(File.separatorChar, '/');
+		File folder = aFile.getAbsoluteFile().getParentFile();
+		CTATFileEntry entry = addFileEntryAsIs(aFile, folder.getPath());
+		entry.relativePath = new File(basePath).getAbsoluteFile().toPath().relativize(folder.toPath()).toString();
 	}
 
 	/**
