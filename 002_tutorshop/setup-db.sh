@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Installs MariaDB when it is missing, starts it, and creates the tutorshop databases (tutorshop for
+# Installs MariaDB when it is missing, starts it, and creates the web app's databases (tutorshop for
 # the app, tutorshop_test for the tests) with their user and tables. Running it again does no harm.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)

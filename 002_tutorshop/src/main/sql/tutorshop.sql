@@ -1,4 +1,4 @@
--- Tables of the tutorshop (see DbConstants). Running this again keeps what is there.
+-- Tables of the tutoring web app (see DbConstants). Running this again keeps what is there.
 
 CREATE TABLE IF NOT EXISTS curriculum (
 	curriculum_name VARCHAR(255) NOT NULL PRIMARY KEY,

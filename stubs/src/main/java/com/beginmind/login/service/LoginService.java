@@ -1,6 +1,6 @@
 /*
  * STAND-IN: not the real sign-in service. A plain in-memory replacement written from the
- * tutorshop's calls, so that its OLI and DataShop sign-in can run here (see README.md).
+ * tutoring web app's calls, so that its OLI and DataShop sign-in can run here (see README.md).
  */
 package com.beginmind.login.service;
 

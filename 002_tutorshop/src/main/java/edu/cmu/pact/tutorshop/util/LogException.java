@@ -3,7 +3,7 @@ package edu.cmu.pact.tutorshop.util;
 import org.apache.log4j.Logger;
 
 /**
- * Unchecked exception of the tutorshop. The constructors given a {@link Logger} log the message
+ * Unchecked exception of the tutoring web app. The constructors given a {@link Logger} log the message
  * there as they are made, so a caller may also create one only to log it.
  */
 public class LogException extends RuntimeException {

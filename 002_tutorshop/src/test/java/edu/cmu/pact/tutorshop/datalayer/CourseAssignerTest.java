@@ -27,7 +27,7 @@ public class CourseAssignerTest {
 
 	@Test
 	public void balancedPicksLeastAssignedAndNeverWeightZero() {
-		CourseAssigner assigner = new BalancedCourseAssigner("TutorShop", "algebra");
+		CourseAssigner assigner = new BalancedCourseAssigner("tutoring", "algebra");
 		assertEquals("ALG-B", assigner.anyCourse());
 		assertEquals("1", assignees("ALG-B"));
 
@@ -37,12 +37,12 @@ public class CourseAssignerTest {
 			assertNotEquals("ALG-Z", assigner.nextCourse());
 		assertEquals(7, Integer.parseInt(assignees("ALG-A")) + Integer.parseInt(assignees("ALG-B")));
 		assertEquals("0", assignees("ALG-Z"));
-		assertEquals(null, new BalancedCourseAssigner("TutorShop", "no such curriculum").nextCourse());
+		assertEquals(null, new BalancedCourseAssigner("tutoring", "no such curriculum").nextCourse());
 	}
 
 	@Test
 	public void roundRobinTakesTurnsSkippingWeightZero() {
-		CourseAssigner assigner = new RoundRobinCourseAssigner("TutorShop", "algebra");
+		CourseAssigner assigner = new RoundRobinCourseAssigner("tutoring", "algebra");
 		String previous = assigner.nextCourse();
 		for (int i = 0; i < 4; i++) {
 			String next = assigner.nextCourse();
@@ -55,11 +55,11 @@ public class CourseAssignerTest {
 
 	@Test
 	public void factoryChoosesByMethodAndKeepsOneAssignerPerSchoolAndCurriculum() {
-		CourseAssigner roundRobin = CourseAssignerFactory.getCourseAssigner("RoundRobin", "TutorShop", "algebra", "factory 1");
+		CourseAssigner roundRobin = CourseAssignerFactory.getCourseAssigner("RoundRobin", "tutoring", "algebra", "factory 1");
 		assertTrue(roundRobin instanceof RoundRobinCourseAssigner);
-		assertSame(roundRobin, CourseAssignerFactory.getCourseAssigner("balanced", "TutorShop", "algebra", "factory 1"));
-		assertTrue(CourseAssignerFactory.getCourseAssigner(null, "TutorShop", "algebra", "factory 2") instanceof BalancedCourseAssigner);
-		assertTrue(CourseAssignerFactory.getCourseAssigner("other", "TutorShop", "algebra", "factory 3") instanceof BalancedCourseAssigner);
-		assertSame(roundRobin, CourseAssignerFactory.getAssignerForAdmitCode(null, "TutorShop", "ALG-B", "factory 1"));
+		assertSame(roundRobin, CourseAssignerFactory.getCourseAssigner("balanced", "tutoring", "algebra", "factory 1"));
+		assertTrue(CourseAssignerFactory.getCourseAssigner(null, "tutoring", "algebra", "factory 2") instanceof BalancedCourseAssigner);
+		assertTrue(CourseAssignerFactory.getCourseAssigner("other", "tutoring", "algebra", "factory 3") instanceof BalancedCourseAssigner);
+		assertSame(roundRobin, CourseAssignerFactory.getAssignerForAdmitCode(null, "tutoring", "ALG-B", "factory 1"));
 	}
 }

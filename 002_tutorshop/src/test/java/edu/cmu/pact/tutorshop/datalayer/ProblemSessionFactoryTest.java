@@ -19,7 +19,7 @@ import org.junit.Test;
  */
 public class ProblemSessionFactoryTest {
 
-	private final ProblemSessionFactory factory = LMSFactory.getProblemSessionFactory("TutorShop");
+	private final ProblemSessionFactory factory = LMSFactory.getProblemSessionFactory("tutoring");
 
 	@Before
 	public void load() {

@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class StudentDBTest {
 
-	private final StudentDB db = LMSFactory.getStudentDB("TutorShop");
+	private final StudentDB db = LMSFactory.getStudentDB("tutoring");
 
 	@Before
 	public void load() {

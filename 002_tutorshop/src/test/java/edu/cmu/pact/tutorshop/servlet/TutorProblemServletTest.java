@@ -30,7 +30,7 @@ public class TutorProblemServletTest {
 	@Before
 	public void setUp() throws Exception {
 		TestDatabase.load();
-		LMSFactory.getProblemSessionFactory("TutorShop").getProblemSession("Hill", "amy", "ALG-A", true);
+		LMSFactory.getProblemSessionFactory("tutoring").getProblemSession("Hill", "amy", "ALG-A", true);
 		first = query("SELECT student_problem_id FROM student_problem WHERE course_problem_id=11");
 		second = query("SELECT student_problem_id FROM student_problem WHERE course_problem_id=10");
 		web = new Web(new TutorProblemServlet(), "NewRegister", null);
