@@ -48,6 +48,12 @@ CREATE TABLE IF NOT EXISTS student (
 	curriculum_name VARCHAR(255)
 ) ENGINE=InnoDB;
 
+-- The local sign-in's passwords, as LocalAuthenticator hashes them.
+CREATE TABLE IF NOT EXISTS student_login (
+	student_name VARCHAR(255) NOT NULL PRIMARY KEY,
+	password_hash VARCHAR(255) NOT NULL
+) ENGINE=InnoDB;
+
 CREATE TABLE IF NOT EXISTS student_problem (
 	student_problem_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
 	school_name VARCHAR(255),

@@ -49,7 +49,7 @@ public class TestDatabase implements InitialContextFactory {
 	public static void load() {
 		execute("DELETE FROM curriculum", "DELETE FROM course", "DELETE FROM problem", "DELETE FROM course_problem",
 				"DELETE FROM course_problem_problem_map", "DELETE FROM student", "DELETE FROM student_problem",
-				"DELETE FROM student_response",
+				"DELETE FROM student_response", "DELETE FROM student_login",
 				"INSERT INTO curriculum VALUES ('algebra', 0), ('geometry', 5)",
 				"INSERT INTO course (course_id, admit_code, curriculum_name, curriculum_for_log, study_name, course_name,"
 						+ " assignment_weight, n_assignees) VALUES (1, 'ALG-A', 'algebra', 'Algebra I', 'study1', 'Equations', 1, 2),"

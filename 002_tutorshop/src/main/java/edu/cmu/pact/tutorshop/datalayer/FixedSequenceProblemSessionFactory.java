@@ -210,6 +210,11 @@ public class FixedSequenceProblemSessionFactory implements ProblemSessionFactory
     	"score='unknown' " +
     	"WHERE student_problem_id=_%%_student_problem_id_%%_";
     
+    // query for whether a student_problem row is the student's own
+    private static final String
+    QUERY_STUDENT_PROBLEM_OWNER =
+        "SELECT COUNT(*) FROM student_problem WHERE student_problem_id=? AND student_name=?";
+    
     // query for the courses of a curriculum, with admit code and assignment weight
 	private static final String
     QUERY_COURSE =
@@ -554,18 +559,45 @@ public class FixedSequenceProblemSessionFactory implements ProblemSessionFactory
     }
 
     /**
-     * Record the completion status of a problem.
+     * Record the completion status of a problem of the student's own.
      * @param problemSessionId
+     * @param studentName
      * @param completion
      * @return the updated problem, or null if no row was updated.
      */
-    public ProblemSession updateProblemStatus(int problemSessionId, String completion) throws LogException {
+    public ProblemSession updateProblemStatus(int problemSessionId, String studentName, String completion) throws LogException {
         // The status is written first, then the row is re-read. An id that matches no
-        // student_problem row updates 0 rows and yields null without a second query.
-        if (updateStudentProblemStatus(problemSessionId, completion) > 0)
+        // student_problem row of the student's updates no row and yields null without a second query.
+        if (isStudentProblem(problemSessionId, studentName) && updateStudentProblemStatus(problemSessionId, completion) > 0)
             return getProblemSession(problemSessionId);
         else
             return null;
+    }
+    
+    /**
+     * @return true if the student_problem row belongs to the student.
+     * @throws LogException
+     */
+    private boolean isStudentProblem(int problemSessionId, String studentName) throws LogException {
+        String query = QUERY_STUDENT_PROBLEM_OWNER;
+        Connection connection = null;
+        PreparedStatement statement = null;
+        ResultSet rs = null;
+        try {
+            connection = connectionFactory.getConnection();
+            statement = connection.prepareStatement(query);
+            statement.setInt(1, problemSessionId);
+            statement.setString(2, studentName);
+            rs = statement.executeQuery();
+            return rs.next() && rs.getInt(1) > 0;
+        }
+        catch (SQLException exception) {
+            logger.warn("SQLException: " + exception.getMessage());
+            throw new LogException("error on query \"" + query + "\"", exception, logger);
+        }
+        finally {
+            connectionFactory.closeEverything(connection, statement, rs);
+        }
     }
     
     private int updateStudentProblemStatus(int problemSessionId, String completion) throws LogException {

@@ -23,11 +23,13 @@ public interface ProblemSessionFactory {
 	
 	/**
 	 * @param studentSessionId
+	 * @param studentName the student whose problem it must be
 	 * @param completionCode if not <code>null</code>, overwrites the current completion code
 	 * value in the DB.
-	 * @return the {@link ProblemSession} for the given id after the status update.
+	 * @return the {@link ProblemSession} for the given id after the status update, or null if
+	 * the student has no problem of that id.
 	 */
-	public ProblemSession updateProblemStatus(int studentSessionId, String completionCode);
+	public ProblemSession updateProblemStatus(int studentSessionId, String studentName, String completionCode);
 	
 	/**
 	 * Get the list of all problems available in course <code>admitCode</code> to the student

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLIntegrityConstraintViolationException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +27,12 @@ public class StudentDB {
 	private final String INSERT_STUDENT = 
 		"INSERT INTO student (student_name, first_name, last_name, email_address) "
 			+ " VALUES (?, ?, ?, ?)";
+
+	private final String INSERT_LOGIN = 
+		"INSERT INTO student_login (student_name, password_hash) VALUES (?, ?)";
+
+	private final String QUERY_LOGIN = 
+		"SELECT password_hash FROM student_login WHERE student_name=?";
 
 	private ConnectionFactory connectionFactory = null;
 
@@ -286,6 +293,67 @@ public class StudentDB {
 			} finally {
 				connectionFactory.closeEverything(connection, statement, rs);
 			}
+		}
+	}
+
+	/**
+	 * gives a student name its password for the local sign-in, unless it has one.
+	 * 
+	 * @param studentName
+	 *            name to sign in with.
+	 * @param passwordHash
+	 *            the password as LocalAuthenticator stores it.
+	 * 
+	 * @return false if the name has a password already.
+	 * @throws LogException
+	 *             on any other SQLException.
+	 */
+	public boolean addLogin(String studentName, String passwordHash) {
+		Connection connection = null;
+		PreparedStatement statement = null;
+		try {
+			connection = connectionFactory.getConnection();
+			statement = connection.prepareStatement(INSERT_LOGIN);
+			statement.setString(1, studentName);
+			statement.setString(2, passwordHash);
+			statement.execute();
+			return true;
+		} catch (SQLIntegrityConstraintViolationException ex) {
+			logger.info("addLogin(" + studentName + "): name has a password already");
+			return false;
+		} catch (SQLException ex) {
+			String message = getClass().getName() + " : " + ex.getMessage();
+			throw new LogException(message, ex, logger);
+		} finally {
+			connectionFactory.closeEverything(connection, statement, null);
+		}
+	}
+
+	/**
+	 * gets the stored password of a student name for the local sign-in.
+	 * 
+	 * @param studentName
+	 *            name to sign in with.
+	 * 
+	 * @return the password as {@link #addLogin(String, String)} stored it, or null.
+	 * @throws LogException
+	 *             on any SQLException.
+	 */
+	public String getPasswordHash(String studentName) {
+		Connection connection = null;
+		PreparedStatement statement = null;
+		ResultSet rs = null;
+		try {
+			connection = connectionFactory.getConnection();
+			statement = connection.prepareStatement(QUERY_LOGIN);
+			statement.setString(1, studentName);
+			rs = statement.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (SQLException ex) {
+			String message = getClass().getName() + " : " + ex.getMessage();
+			throw new LogException(message, ex, logger);
+		} finally {
+			connectionFactory.closeEverything(connection, statement, rs);
 		}
 	}
 

@@ -151,14 +151,14 @@ public class TutorProblemServlet extends HttpServlet {
 						logout(req, resp, out);
 	
 					}else if(cmd.equalsIgnoreCase("done")){
-						handleDone(req, resp, "DONE", true);
+						handleDone(req, resp, auth, "DONE", true);
 					}else if(cmd.equalsIgnoreCase("skip")){
-						handleDone(req, resp, "SKIP", true);
+						handleDone(req, resp, auth, "SKIP", true);
 					}else if(cmd.equalsIgnoreCase("doneNext")){
-						ProblemSession problemSession = handleDone(req, resp, "DONE", false);
+						ProblemSession problemSession = handleDone(req, resp, auth, "DONE", false);
 						deliverProblem(req, resp, auth, problemSession.getAdmitCode());
 					}else if(cmd.equalsIgnoreCase("skipNext")){				
-						ProblemSession problemSession = handleDone(req, resp, "SKIP", false);
+						ProblemSession problemSession = handleDone(req, resp, auth, "SKIP", false);
 						deliverProblem(req, resp, auth, problemSession.getAdmitCode());
 					}else if(cmd.equalsIgnoreCase("resume")){
 						deliverProblem(req, resp, auth, admitCode);
@@ -169,8 +169,8 @@ public class TutorProblemServlet extends HttpServlet {
 					}else if(cmd.equalsIgnoreCase("querySingleStudent")) {
 						querySingleStudent(req, resp, student);
 					} else if (cmd.equalsIgnoreCase("storeSurveyResponse")) {
+						ProblemSession problemSession = handleDone(req, resp, auth, "DONE", false);
 						storeStudentResponse(req);
-						ProblemSession problemSession = handleDone(req, resp, "DONE", false);
 						deliverProblem(req, resp, auth, problemSession.getAdmitCode());
 					}else if(cmd.equalsIgnoreCase("CreateUser") || cmd.equalsIgnoreCase("login")){
 						logger.info("deliver problem after createUser & Login");
@@ -324,13 +324,14 @@ public class TutorProblemServlet extends HttpServlet {
 	 * a short HTML confirmation to the response stream if doResponse is true.
 	 * @param req servlet request
 	 * @param resp servlet response
+	 * @param auth authenticated user info; the problem must be this user's
 	 * @param completion <tt>DONE</tt> for normal completion, <tt>SKIP</tt> for skipping the problem
 	 * @param doResponse if true, write HTML response to output stream
 	 * @return the updated problem session
 	 * @throws Exception 
 	 */
 	private ProblemSession handleDone(HttpServletRequest req, HttpServletResponse resp,
-			String completion, boolean doResponse) throws Exception {
+			Auth auth, String completion, boolean doResponse) throws Exception {
 		String studentProblemId_s = null;
 		int studentProblemId = -1;
 		try {
@@ -339,7 +340,9 @@ public class TutorProblemServlet extends HttpServlet {
 		} catch (Exception e) {
 			throw new LogException("problem session identifier \""+studentProblemId_s+"\" missing or invalid");
 		}
-		ProblemSession result = problemSessionFactory.updateProblemStatus(studentProblemId, completion);
+		ProblemSession result = problemSessionFactory.updateProblemStatus(studentProblemId, auth.getUserId(), completion);
+		if (result == null)
+			throw new LogException("problem session identifier \""+studentProblemId_s+"\" missing or invalid");
 		if (!doResponse)
 			return result;
 		PrintWriter out = resp.getWriter();
@@ -382,6 +385,9 @@ public class TutorProblemServlet extends HttpServlet {
 					studentInterface : HTML_JSP_NAME;
 		} else if(platform.toLowerCase().endsWith(".jsp"))
 			jsp = platform;
+		// Only a page of the web app's own: a plain path, not under WEB-INF or META-INF
+		if (jsp != null && (!jsp.matches("(/[\\w-][\\w.-]*)+") || jsp.toUpperCase().matches("/(WEB|META)-INF\\b.*")))
+			jsp = null;
 		logger.info("TutorProblemServlet.deliveryPage() platform=" + platform + ", jsp=" + jsp);
 		if (jsp == null || jsp.length() < 1){
 			showUnsupportedInterface(resp, platform, problemSession.getStudentInterface());

@@ -56,7 +56,7 @@ public class ProblemSessionFactoryTest {
 	@Test
 	public void doneAndSkipRecordAndMoveOnUntilCourseIsFinished() {
 		ProblemSession first = factory.getProblemSession("Hill", "amy", "ALG-A", true);
-		ProblemSession done = factory.updateProblemStatus(first.getStudentProblemId(), DbConstants.DONE_CODE);
+		ProblemSession done = factory.updateProblemStatus(first.getStudentProblemId(), "amy", DbConstants.DONE_CODE);
 		assertEquals("solve-x", done.getProblemName());
 		assertEquals("DONE", query("SELECT completion_code FROM student_problem WHERE student_problem_id=?", first.getStudentProblemId()));
 		assertNotEquals("1970", query("SELECT YEAR(end_time) FROM student_problem WHERE student_problem_id=?", first.getStudentProblemId()));
@@ -65,7 +65,7 @@ public class ProblemSessionFactoryTest {
 		assertEquals("two-steps", second.getProblemName());
 		assertEquals("html", second.getPlatform());
 		assertEquals(0, second.getAvailableProblemsCount());
-		factory.updateProblemStatus(second.getStudentProblemId(), DbConstants.SKIP_CODE);
+		factory.updateProblemStatus(second.getStudentProblemId(), "amy", DbConstants.SKIP_CODE);
 		assertEquals("SKIP", query("SELECT completion_code FROM student_problem WHERE student_problem_id=?", second.getStudentProblemId()));
 
 		try {
@@ -74,7 +74,7 @@ public class ProblemSessionFactoryTest {
 		} catch (NoMoreProblemsException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("2 problems"));
 		}
-		assertNull(factory.updateProblemStatus(9999, DbConstants.DONE_CODE));
+		assertNull(factory.updateProblemStatus(9999, "amy", DbConstants.DONE_CODE));
 
 		List problems = factory.getStudentProblems("amy", "algebra");
 		assertEquals(2, problems.size());

@@ -36,10 +36,10 @@ public class TutorProblemServletTest {
 		web = new Web(new TutorProblemServlet(), "NewRegister", null);
 	}
 
-	/** Sign in from a page of the app, which has opened the session. */
+	/** Register and sign in from a page of the app, which has opened the session. */
 	private Web.Page signIn(String user) throws Exception {
 		web.session();
-		return web.send("user_guid", user, "password1", "pw", "cmd", "login", "admit_code", "ALG-A");
+		return web.send("user_guid", user, "password1", "pw", "password2", "pw", "cmd", "CreateUser", "admit_code", "ALG-A");
 	}
 
 	private static ProblemSession problem(Web.Page page) {
@@ -54,6 +54,18 @@ public class TutorProblemServletTest {
 		Web.Page ajax = web.send("cmd", "resume", "AJAXRequest", "true");
 		assertNull(ajax.redirect);
 		assertTrue(ajax.text().contains("You are logged out."));
+	}
+
+	@Test
+	public void signInTakesOnlyTheRegisteredPassword() throws Exception {
+		signIn("amy");
+		assertEquals(TO_LOGIN + "ALG-A", web.send("user_guid", "teacher", "cmd", "resume", "admit_code", "ALG-A").redirect);
+		Web other = new Web(new TutorProblemServlet(), "NewRegister", null);
+		other.session();
+		assertEquals(TO_LOGIN + "ALG-A", other.send("user_guid", "amy", "password1", "x", "password2", "x",
+				"cmd", "CreateUser", "admit_code", "ALG-A").redirect);
+		assertEquals(TO_LOGIN + "ALG-A", other.send("user_guid", "amy", "password1", "x", "cmd", "login", "admit_code", "ALG-A").redirect);
+		assertEquals("solve-x", problem(other.send("user_guid", "amy", "password1", "pw", "cmd", "login", "admit_code", "ALG-A")).getProblemName());
 	}
 
 	@Test
@@ -84,6 +96,10 @@ public class TutorProblemServletTest {
 
 	@Test
 	public void doneAndSkipRecordTheProblem() throws Exception {
+		signIn("bob");
+		assertTrue(web.send("cmd", "done", "student_problem_id", first).text()
+				.contains("problem session identifier &quot;" + first + "&quot; missing or invalid"));
+		assertEquals("UNTRIED", query("SELECT completion_code FROM student_problem WHERE student_problem_id=" + first));
 		signIn("amy");
 		assertEquals("<html><body>Updated record: [solve-x,html,/launchHtml.jsp,/p/solve-x.html].</body></html>",
 				web.send("cmd", "done", "student_problem_id", first).text().trim());
@@ -121,6 +137,10 @@ public class TutorProblemServletTest {
 				"student_interface", "/x.jsp", "problem_file", "x");
 		assertNull(page.forward);
 		assertTrue(page.text().contains("tutor platform Silverlight is not supported"));
+		page = web.send("cmd", "supplement", "problem_name", "x", "platform", "html",
+				"student_interface", "/WEB-INF/web.xml", "problem_file", "x");
+		assertNull(page.forward);
+		assertTrue(page.text().contains("Unsupported Interface Type"));
 		page = web.send("cmd", "supplement", "problem_name", "x", "platform", "JNLP",
 				"student_interface", "/x.jnlp", "problem_file", "x");
 		assertNull(page.forward);
@@ -140,7 +160,8 @@ public class TutorProblemServletTest {
 		assertEquals(0, ((Student) students.get(1)).getProblems().size());
 		assertNull(web.send("cmd", "queryStudent", "curriculum_name", "algebra").attributes.get("student"));
 
-		page = web.send("user_guid", "amy", "cmd", "queryStudent", "curriculum_name", "algebra", "last_name", "Sm");
+		signIn("amy");
+		page = web.send("cmd", "queryStudent", "curriculum_name", "algebra", "last_name", "Sm");
 		assertNull(page.forward);
 		assertTrue(page.text().contains("User amy is not authorized to administer 'algebra'."));
 	}
