@@ -101,9 +101,12 @@ public class DbConstants {
 		// Uses the JVM's default time zone, and the result carries no zone, e.g. 2001-02-03
 		// 04:05:06.
 		Date result = new Date();
-		return dateFmt.format(result);
+		synchronized (dateFmt) {
+			return dateFmt.format(result);
+		}
 	}
 	
+	/** Shared by all threads, so used only under its own lock. */
 	private static final DateFormat dateFmt = 
 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**

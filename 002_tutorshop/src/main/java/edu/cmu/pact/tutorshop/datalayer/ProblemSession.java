@@ -17,7 +17,8 @@ import java.util.List;
 public class ProblemSession implements Serializable {
 
 	/**
-	 * Includes the time zone, unlike DbConstants.now().
+	 * Includes the time zone, unlike DbConstants.now(). Shared by all threads, so used only
+	 * under its own lock.
 	 */
 	private static final DateFormat dateFmt =
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
@@ -255,7 +256,9 @@ public class ProblemSession implements Serializable {
 			return "";
 		if (DbConstants.isBeginningOfTime(endTime))
 			return "";
-		return dateFmt.format(endTime);
+		synchronized (dateFmt) {
+			return dateFmt.format(endTime);
+		}
 	}
 	
 	/**

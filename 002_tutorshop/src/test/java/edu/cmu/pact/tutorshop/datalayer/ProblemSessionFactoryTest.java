@@ -9,7 +9,12 @@ import static org.junit.Assert.fail;
 
 import edu.cmu.pact.tutorshop.TestDatabase;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +94,27 @@ public class ProblemSessionFactoryTest {
 		ProblemSession untried = (ProblemSession) factory.getStudentProblems("amy", "algebra").get(1);
 		assertEquals("UNTRIED", untried.getCompletionCode());
 		assertEquals("", untried.getEndTime());
+	}
+
+	/** Requests format end times at the same time. */
+	@Test
+	public void endTimesFormattedInTwoThreadsStayRight() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (final long time : new long[] { 1000000000000L, 1500000000000L }) {
+			final ProblemSession ps = new ProblemSession("p", "html", "/launchHtml.jsp", "p.html");
+			ps.setEndTime(new Date(time));
+			final String expected = ps.getEndTime();
+			results.add(pool.submit(() -> {
+				for (int i = 0; i < 20000; i++)
+					if (!expected.equals(ps.getEndTime()))
+						return false;
+				return true;
+			}));
+		}
+		for (Future<Boolean> result : results)
+			assertTrue(result.get());
+		pool.shutdown();
 	}
 
 	@Test
