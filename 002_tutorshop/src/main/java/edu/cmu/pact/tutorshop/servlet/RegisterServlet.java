@@ -10,6 +10,7 @@ import edu.cmu.pslc.datashop.auth.OliUserServices;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -81,9 +82,11 @@ public class RegisterServlet extends HttpServlet
 				while (it.hasNext()) {
 					String param = (String) it.next();
 					String[] val = (String []) paramMap.get(param);
-					newUrl.append(param + "=");
+					// each value as a parameter of its own, encoded for the query string
 					for (int i = 0; i < val.length; i++) {
-						newUrl.append(val[i]);
+						if (i > 0)
+							newUrl.append('&');
+						newUrl.append(URLEncoder.encode(param, "UTF-8") + "=" + URLEncoder.encode(val[i], "UTF-8"));
 					}
 					if (it.hasNext()) {
 						newUrl.append('&');

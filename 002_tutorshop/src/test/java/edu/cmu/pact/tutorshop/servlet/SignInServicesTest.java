@@ -71,8 +71,9 @@ public class SignInServicesTest {
 
 		System.setProperty("oli.enabled", "true");
 		try {
-			page = web.send("school_name", "OLI school", "curriculum_name", "algebra");
-			assertEquals("https://localhost:8080/Register?school_name=OLI school&curriculum_name=algebra", page.redirect);
+			page = web.send("school_name", "OLI school", "curriculum_name", "algebra", "curriculum_name", "a&b");
+			assertEquals("https://localhost:8080/Register?school_name=OLI+school&curriculum_name=algebra&curriculum_name=a%26b",
+					page.redirect);
 			assertNull(page.forward);
 		} finally {
 			System.clearProperty("oli.enabled");
