@@ -68,7 +68,7 @@ public class BalancedCourseAssigner implements CourseAssigner {
 	/**
 	 * Return the admit code for the least assigned course in the curriculum special to this object.
 	 */
-	public String nextCourse() {
+	public synchronized String nextCourse() {
 		// Always queries, so each call picks and increments whichever course is least assigned at
 		// that moment.
 		getLeastAssignedCourse(true);	
@@ -81,7 +81,7 @@ public class BalancedCourseAssigner implements CourseAssigner {
 	 * Return the admit code for any (the first) course in the curriculum special 
 	 * to this object.
 	 */
-	public String anyCourse() {
+	public synchronized String anyCourse() {
 		// Reuses the course from the last query if there is one, so this may return a course found
 		// by an earlier nextCourse call rather than the current least assigned one.
 		if (courses == null || courses.size() < 1) { // select but no update

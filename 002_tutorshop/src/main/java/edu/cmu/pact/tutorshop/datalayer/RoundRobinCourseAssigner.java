@@ -24,15 +24,21 @@ class RoundRobinCourseAssigner implements CourseAssigner {
 		this.curriculumName = aCurriculum;
 		setCourses();
 		Date now = new Date();
-		// TODO : if modulus <= 1 ???
-		lastIndex = (int)(now.getTime() % modulus);
+		// With no course, lastIndex stays 0 and nextCourse and anyCourse give null.
+		if (modulus > 0)
+			lastIndex = (int)(now.getTime() % modulus);
 	};
 	
 	public String nextCourse() {
+		if (modulus < 1)
+			return null;
 		int index = (lastIndex + 1) % modulus;
-		// Wraps past the end of the array. At least one course must have positive weight, or this
-		// loop never ends.
+		// Wraps past the end of the array. Gives null once every course has been tried and none
+		// has positive weight.
+		int tried = 0;
 		while (courses[index].getAssignmentWeight() <= 0.0) {
+			if (++tried >= modulus)
+				return null;
 			++index;
 			index %= modulus;
 		}
@@ -41,6 +47,8 @@ class RoundRobinCourseAssigner implements CourseAssigner {
 	}
 
 	public String anyCourse() {
+		if (modulus < 1)
+			return null;
 		return courses[0].getAdmitCode();
 	}
 

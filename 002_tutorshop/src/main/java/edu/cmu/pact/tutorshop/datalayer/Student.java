@@ -1,6 +1,7 @@
 package edu.cmu.pact.tutorshop.datalayer;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -114,6 +115,12 @@ public class Student implements Serializable, Comparable {
 				&& getFirstName().equalsIgnoreCase(o.getFirstName())
 				&& getLastName().equalsIgnoreCase(o.getLastName())
 				&& getEmailAddress().equalsIgnoreCase(o.getEmailAddress());
+	}
+
+	/** Consistent with {@link #equals(Object)}, which ignores case. */
+	public int hashCode() {
+		return Arrays.hashCode(toString().codePoints()
+				.map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
 	}
 
 	/** Compare by last name, first name, student name, email. */
