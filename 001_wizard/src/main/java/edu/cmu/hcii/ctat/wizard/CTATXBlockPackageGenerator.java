@@ -67,7 +67,7 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 			outPath.mkdir();
 		
 		try {
-			// If extraction fails, the exception is only printed, and the later template checks
+			// If extraction fails, the exception is only printed, and the template checks below
 			// return false.
 			unZipIt("Templates/PackagingWizard/XBlock/XBlockCTATTemplate.zip", outputPath);
 		} catch (IOException e) {
@@ -86,6 +86,11 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 		
 		// Start replacing strings in setup.py
 		String setupPy = CTATLink.fManager.getContents(outputPath + "/" + packageNameFull + "/setup.py");	
+		if(setupPy == null)
+		{
+			debug("Error, template file (" + outputPath + "/" + packageNameFull + "/setup.py" + ") does not exist");
+			return false;
+		}
 		
 		String formatter = setupPy.replaceAll("<PACKAGENAME>", packageName);
 		formatter = formatter.replaceAll("<PACKAGENAMEFULL>", packageNameFull);
@@ -147,6 +152,7 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 				CTATLink.fManager.copy(copySource, copyTarget);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		
@@ -162,6 +168,7 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 				CTATLink.fManager.copy(copySource, copyTarget);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		
