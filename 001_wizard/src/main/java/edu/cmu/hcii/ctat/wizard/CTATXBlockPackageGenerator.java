@@ -19,7 +19,7 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 	
 	public CTATXBlockPackageGenerator(CTATLMSConfiguration aConfiguration)
 	{
-		// Call contructor
+		// Call constructor
 		super(aConfiguration);
 		
 		// Set class name
@@ -92,14 +92,14 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 			return false;
 		}
 		
-		String formatter = setupPy.replaceAll("<PACKAGENAME>", packageName);
-		formatter = formatter.replaceAll("<PACKAGENAMEFULL>", packageNameFull);
+		String filledSetupPy = setupPy.replaceAll("<PACKAGENAME>", packageName);
+		filledSetupPy = filledSetupPy.replaceAll("<PACKAGENAMEFULL>", packageNameFull);
 		// This uses a literal replace, so a "$" or "\" in the description is not read as a regex
 		// group reference.
-		formatter = formatter.replace("<DESCRIPTION>", LMSConfiguration.getDescription());
-		formatter = formatter.replaceAll("<PACKAGECLASS>", packageClass);
+		filledSetupPy = filledSetupPy.replace("<DESCRIPTION>", LMSConfiguration.getDescription());
+		filledSetupPy = filledSetupPy.replaceAll("<PACKAGECLASS>", packageClass);
 		
-		CTATLink.fManager.setContents(outputPath + "/" + packageNameFull + "/setup.py", formatter);
+		CTATLink.fManager.setContents(outputPath + "/" + packageNameFull + "/setup.py", filledSetupPy);
 		
 		// Modify __init__.py
 		String initFile = CTATLink.fManager.getContents(outputPath + "/" + packageNameFull + "/" + packageName + "/__init__.py");				
@@ -109,9 +109,9 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 			// Returning here leaves the extracted template folder in the output location.
 			return false;
 		}
-		String classifier = initFile.replaceAll("<PACKAGENAME>", packageName);
-		classifier = classifier.replaceAll("<PACKAGECLASS>", packageClass);
-		CTATLink.fManager.setContents(outputPath + "/" + packageNameFull + "/" + packageName + "/__init__.py", classifier);
+		String filledInitFile = initFile.replaceAll("<PACKAGENAME>", packageName);
+		filledInitFile = filledInitFile.replaceAll("<PACKAGECLASS>", packageClass);
+		CTATLink.fManager.setContents(outputPath + "/" + packageNameFull + "/" + packageName + "/__init__.py", filledInitFile);
 		
 		// Rename ctatxblock.py
 		source = new File(outputPath + "/" + packageNameFull + "/" + packageName + "/ctatxblock.py");
@@ -121,7 +121,7 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 			return false;
 		}
 		
-		// Rename to macthing folder
+		// Rename to matching folder
 		if(!source.renameTo(new File(outputPath + "/" + packageNameFull + "/" + packageName + "/" + packageName +".py")))
 		{
 			debug("Error: can't rename file to: " + outputPath + "/" + packageNameFull + "/" + packageName + "/" + packageName +".py");
@@ -183,7 +183,7 @@ public class CTATXBlockPackageGenerator extends CTATPackageGeneratorBase
 		
 		for(int i=0; i<LMSConfiguration.getAssetValues().size(); i++)
 		{
-			File copySource = (File) LMSConfiguration.getAssetValues().get(i);
+			File copySource = LMSConfiguration.getAssetValues().get(i);
 			
 			if(copySource.isDirectory())
 			{
