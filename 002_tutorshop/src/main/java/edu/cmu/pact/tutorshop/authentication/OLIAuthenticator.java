@@ -98,8 +98,7 @@ public class OLIAuthenticator implements Authenticator {
 	 */
 	@Override
 	public Auth getAuth(HttpServletRequest req, HttpServletResponse resp) {
-		Auth auth = getAuth(req);
-		return auth;
+		return getAuth(req);
 	}
 	
 	/**

@@ -39,7 +39,6 @@ public class RegisterServlet extends HttpServlet
 	public void init() 
 	{
 		ServletConfig cfg = getServletConfig();
-		getServletContext();
         String authMethod = cfg.getInitParameter("auth_method");
     	Authenticator authenticator = AuthenticatorFactory.getAuthenticator(authMethod);
         // One-element array used as an out-parameter; the authenticator sets isLocal[0] alongside

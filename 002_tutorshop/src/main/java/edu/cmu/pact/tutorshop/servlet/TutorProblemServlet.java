@@ -59,7 +59,7 @@ public class TutorProblemServlet extends HttpServlet {
 	private Authenticator authenticator;
 	
 	/** Prevent race condition where two requests simultaneously try to set the url_for_response context attribute. */
-	private volatile boolean urlForRsponseSet = false;
+	private volatile boolean urlForResponseSet = false;
 	
 	/**
 	 * Construct an authenticator object by introspecting the name in class attribute auth_method
@@ -67,7 +67,6 @@ public class TutorProblemServlet extends HttpServlet {
 	@Override
 	public void init() {
 		ServletConfig cfg = getServletConfig();
-		getServletContext();
 		String authMethod = cfg.getInitParameter("auth_method");
 		authenticator = AuthenticatorFactory.getAuthenticator(authMethod);
 		lmsName = cfg.getInitParameter("lms_name");
@@ -85,14 +84,14 @@ public class TutorProblemServlet extends HttpServlet {
 	 * @param req servlet request to get base URL from
 	 */
 	private void setURLForResponse(HttpServletRequest req) {
-		if (urlForRsponseSet)
+		if (urlForResponseSet)
 			return;
 		synchronized (this) {
-			if (urlForRsponseSet)
+			if (urlForResponseSet)
 				return;
 			ServletContext ctx = getServletContext();
 			ctx.setAttribute("url_for_response", Util.getServletURL(req));
-			urlForRsponseSet = true;
+			urlForResponseSet = true;
 		}
 	}
 
@@ -120,8 +119,7 @@ public class TutorProblemServlet extends HttpServlet {
 		Util.setResponseHeader(resp);
 		try {
 			out = resp.getWriter();			
-			Auth auth = null;
-			auth = authenticator.getAuth(req,resp);
+			Auth auth = authenticator.getAuth(req,resp);
 			String admitCode = req.getParameter("admit_code");
 			logger.info("admit code = " + admitCode);
 
