@@ -16,7 +16,7 @@ public class CourseAssignerFactory {
 	/* 
 	 * Factory with static methods only, so don't allow instances.
 	 */
-	private CourseAssignerFactory() {};
+	private CourseAssignerFactory() {}
 	
 	/** Map ("school curriculum") to {@link CourseAssigner} for each known name pair. */
 	private static Map courseAssignerMap = new HashMap();

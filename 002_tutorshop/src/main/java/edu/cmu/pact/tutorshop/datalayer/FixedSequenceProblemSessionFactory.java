@@ -297,7 +297,6 @@ public class FixedSequenceProblemSessionFactory implements ProblemSessionFactory
         Connection connection = null;
         PreparedStatement statement = null;
         ResultSet rs = null;
-        ProblemSession result = null;
         try {
             connection = connectionFactory.getConnection();
             statement = connection.prepareStatement(query);
@@ -329,12 +328,11 @@ public class FixedSequenceProblemSessionFactory implements ProblemSessionFactory
 	 */
 	private ProblemSession fetchedRowToProblemSession(ResultSet rs, boolean doLoggingParameters)
 			throws SQLException {
-		ProblemSession result = null;
 		String problemName = rs.getString("problem_name");
 		String platform = rs.getString("platform");
 		String studentInterface = rs.getString("student_interface");
 		String problemFile = rs.getString("problem_file");
-		result = new ProblemSession(problemName,
+		ProblemSession result = new ProblemSession(problemName,
 		                            platform,
 		                            studentInterface,
 		                            problemFile);

@@ -27,7 +27,7 @@ class RoundRobinCourseAssigner implements CourseAssigner {
 		// With no course, lastIndex stays 0 and nextCourse and anyCourse give null.
 		if (modulus > 0)
 			lastIndex = (int)(now.getTime() % modulus);
-	};
+	}
 	
 	public String nextCourse() {
 		if (modulus < 1)

@@ -30,8 +30,8 @@ public class Student implements Serializable, Comparable {
 		this("");
 	}
 
-	public Student(String studentName1) {
-		setStudentName(studentName1);
+	public Student(String studentName) {
+		setStudentName(studentName);
 	}
 
 	/**
@@ -144,8 +144,8 @@ public class Student implements Serializable, Comparable {
 				.getStudentName()))) {
 			return result;
 		}
-		return (result = getEmailAddress().compareToIgnoreCase(
-				o.getEmailAddress()));
+		return getEmailAddress().compareToIgnoreCase(
+				o.getEmailAddress());
 	}
 
 	/** @return {@link #curriculumName} */

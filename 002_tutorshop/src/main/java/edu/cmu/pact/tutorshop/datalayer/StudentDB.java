@@ -55,9 +55,8 @@ public class StudentDB {
 			throws SQLException {
 		// Null text columns become "" through the Student setters, but a null curriculum_name
 		// stays null.
-		Student result = null;
 		String studentName = rs.getString("student_name");
-		result = new Student(studentName);
+		Student result = new Student(studentName);
 		result.setFirstName(rs.getString("first_name"));
 		result.setLastName(rs.getString("last_name"));
 		result.setEmailAddress(rs.getString("email_address"));
@@ -194,7 +193,7 @@ public class StudentDB {
 		try {
 			connection = connectionFactory.getConnection();
 
-			statement = connection.prepareStatement(query.toString());
+			statement = connection.prepareStatement(query);
 			statement.setString(1, curriculumName);
 			logger.debug("query is " + query);
 			rs = statement.executeQuery();

@@ -38,7 +38,7 @@ public class SurveyDB {
     	// same time
 		synchronized(this) {
 
-			logger.debug(("old student answer is: " + studentAnswer));
+			logger.debug("old student answer is: " + studentAnswer);
 								
 			String query = INSERT_STUDENT_RESPONSE;
 			
