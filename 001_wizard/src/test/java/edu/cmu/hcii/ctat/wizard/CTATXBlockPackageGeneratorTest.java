@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * W1: an XBlock package built from the shipped template.
+ * An XBlock package built from the shipped template.
  */
 public class CTATXBlockPackageGeneratorTest {
 

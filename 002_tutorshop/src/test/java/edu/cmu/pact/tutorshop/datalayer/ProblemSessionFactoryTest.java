@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * T3 to T5 below the servlet: a student's problem sequence in the fixed-sequence factory.
+ * Problem delivery, done and skip below the servlet: a student's problem sequence in the fixed-sequence factory.
  */
 public class ProblemSessionFactoryTest {
 

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * T1: RegisterServlet at /Register, with the local sign-in of web.xml.
+ * Registration: RegisterServlet at /Register, with the local sign-in of web.xml.
  */
 public class RegisterServletTest {
 
@@ -22,14 +22,14 @@ public class RegisterServletTest {
 	@Test
 	public void registrationKeepsSchoolAndSendsOnWithAdmitCode() throws Exception {
 		Web web = new Web(new RegisterServlet(), "Register", null);
-		Web.Page page = web.send("school_name", "T1 school", "curriculum_name", "algebra");
+		Web.Page page = web.send("school_name", "Hill School", "curriculum_name", "algebra");
 		assertEquals("/forwardToRegistration.jsp", page.forward);
 		assertEquals("/newregistration.jsp", page.attributes.get("url_for_redirect"));
 		assertEquals(Boolean.TRUE, page.attributes.get("url_is_local"));
 		assertEquals("NewRegister", page.attributes.get("url_for_response"));
 		assertEquals("ALG-B", page.attributes.get("admit_code"));
 		assertEquals("school_name", web.cookies().get(0).getName());
-		assertEquals("T1 school", web.cookies().get(0).getValue());
+		assertEquals("Hill School", web.cookies().get(0).getValue());
 		assertEquals("1", query("SELECT n_assignees FROM course WHERE admit_code='ALG-B'"));
 	}
 

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * T1 and T2 under the OLI and DataShop sign-in, through the login service's filter as the Jetty
+ * Registration and sign-in under the OLI and DataShop sign-in, through the login service's filter as the Jetty
  * run configurations set it up.
  */
 public class SignInServicesTest {

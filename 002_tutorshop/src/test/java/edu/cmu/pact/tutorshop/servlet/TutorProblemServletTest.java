@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * T2 to T12: TutorProblemServlet at /NewRegister, with the local sign-in of web.xml.
+ * Every command of TutorProblemServlet at /NewRegister, with the local sign-in of web.xml.
  */
 public class TutorProblemServletTest {
 
@@ -70,7 +70,7 @@ public class TutorProblemServletTest {
 
 	@Test
 	public void newStudentIsRecordedOnceAndGetsCourseOfCurriculum() throws Exception {
-		web.cookies().add(new Cookie("school_name", "T3 school"));
+		web.cookies().add(new Cookie("school_name", "Oak School"));
 		Web.Page page = signIn("carl");
 		assertEquals("/launchHtml.jsp", page.forward);
 		assertEquals("solve-x", problem(page).getProblemName());
@@ -78,7 +78,7 @@ public class TutorProblemServletTest {
 		assertEquals("http://localhost:8080/NewRegister", page.attributes.get("url_for_response"));
 		assertEquals("2", query("SELECT n_assignees FROM course WHERE admit_code='ALG-B'"));
 		assertEquals("2", query("SELECT student_count FROM curriculum WHERE curriculum_name='algebra'"));
-		assertEquals("T3 school", query("SELECT school_name FROM student_problem WHERE student_name='carl'"));
+		assertEquals("Oak School", query("SELECT school_name FROM student_problem WHERE student_name='carl'"));
 
 		page = web.send("cmd", "resume", "admit_code", "ALG-B");
 		assertEquals(problem(page).getStudentProblemId(), Integer.parseInt(query(
